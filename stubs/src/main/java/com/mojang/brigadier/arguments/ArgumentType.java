@@ -16,8 +16,8 @@ public interface ArgumentType<T> {
         } catch (NumberFormatException e) {
             throw new CommandSyntaxException("Invalid " + kind + " '" + token + "'");
         }
-        if (value.compareTo(min) < 0) throw new CommandSyntaxException(kind + " must not be less than " + min + ", found " + value);
-        if (value.compareTo(max) > 0) throw new CommandSyntaxException(kind + " must not be more than " + max + ", found " + value);
+        if (value.compareTo(min) < 0) throw new CommandSyntaxException("Expected " + kind + " at least " + min + ", found " + value);
+        if (value.compareTo(max) > 0) throw new CommandSyntaxException("Expected " + kind + " at most " + max + ", found " + value);
         return value;
     }
 }
