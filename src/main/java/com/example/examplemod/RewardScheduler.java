@@ -95,7 +95,9 @@ public class RewardScheduler {
 
                 while (totalAmount > 0) {
                     int stackSize = Math.min(totalAmount, 64);
-                    player.addItem(new ItemStack(item, stackSize));
+                    ItemStack stack = new ItemStack(item, stackSize);
+                    // A stack that does not fit in the inventory is dropped at the player's feet
+                    if (!player.addItem(stack)) player.drop(stack, false);
                     totalAmount -= stackSize;
                 }
 

@@ -121,6 +121,13 @@ class InfrastructureTest {
         assertEquals(List.of(64, 64, 22), received());
         assertTrue(console.toString().contains("[to Steve] §a[Infrastructure] You received 150x minecraft:diamond (3 interval(s))!"));
         assertTrue(steves().nextRunMs >= before + HOUR && saved().contains("\"nextRunMs\": " + steves().nextRunMs));
+        // A full inventory: 35 slots taken, so of 100 diamonds 64 fit and 36 are dropped
+        List<ItemStack> inventory = server.getPlayerList().getPlayerByName("Steve").inventory;
+        while (inventory.size() < 35) inventory.add(inventory.get(0));
+        steves().nextRunMs = before - HOUR;
+        tick(20);
+        assertTrue(console.toString().endsWith("received 64x minecraft:diamond]\n[Steve dropped 36x minecraft:diamond]\n"
+                + "[to Steve] §a[Infrastructure] You received 100x minecraft:diamond (2 interval(s))!\n"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: an online player with an offline-mode UUID, an inventory, and chat printed on the console.
+// Stand-in for Minecraft's ServerPlayer: an online player with an offline-mode UUID, an inventory of 36 one-stack slots, and drops and chat printed on the console.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -31,9 +31,15 @@ public class ServerPlayer {
         return gameProfile.id().toString();
     }
 
-    public void addItem(ItemStack stack) {
+    public boolean addItem(ItemStack stack) {
+        if (inventory.size() >= 36) return false;
         inventory.add(stack);
         console.println("[" + gameProfile.getName() + " received " + stack + "]");
+        return true;
+    }
+
+    public void drop(ItemStack stack, boolean throwRandomly) {
+        console.println("[" + gameProfile.getName() + " dropped " + stack + "]");
     }
 
     public void sendSystemMessage(Component message) {
